@@ -1,0 +1,10 @@
+package jp.co.belrario.si.fw.action;
+
+/**
+ * サービスバリデーションインターフェイス. <br/> サービスのバリデーションをコールする<br/>
+ * 
+ * 
+ */
+public interface ServiceValidatable {
+    void prepareModel();
+}

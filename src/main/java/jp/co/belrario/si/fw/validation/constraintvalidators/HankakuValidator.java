@@ -1,0 +1,47 @@
+package jp.co.belrario.si.fw.validation.constraintvalidators;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+import jp.co.belrario.si.fw.validation.constraints.Hankaku;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * HankakuアノテーションValidator.
+ */
+public class HankakuValidator implements ConstraintValidator<Hankaku, String> {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void initialize(Hankaku zenhankaku) {
+
+    }
+
+    /**
+     * {@inheritDoc}
+     * @param object null は正常と判定する。
+     */
+    @Override
+    public boolean isValid(String object, ConstraintValidatorContext constraintContext) {
+
+        // 必須チェックは検証しない
+        if (object == null) {
+            return true;
+        }
+
+        String value = object.toString();
+        if (StringUtils.isBlank(value)) {
+            return true;
+        }
+
+        // 半角以外と判定
+        if (value.indexOf("\t") > 0 || value.indexOf("\n") > 0) {
+            return false;
+        }
+
+        return value.matches("[ -~｡-ﾟ]+");
+    }
+}
