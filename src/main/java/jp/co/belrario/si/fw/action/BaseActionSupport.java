@@ -133,7 +133,7 @@ public abstract class BaseActionSupport extends ActionSupport implements Session
                 } else {
                     text = mb.getMessageId();
                 }
-                addActionError(text);
+                addActionMessage(text);
             }
         }
     }

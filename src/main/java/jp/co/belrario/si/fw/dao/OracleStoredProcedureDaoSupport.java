@@ -38,7 +38,9 @@ public class OracleStoredProcedureDaoSupport extends JdbcDaoSupport {
     @Override
     @Autowired
     protected JdbcTemplate createJdbcTemplate(@Qualifier("dataSource")DataSource dataSource) {
-    	return super.createJdbcTemplate(dataSource);
+    	JdbcTemplate jdbcTemplate = super.createJdbcTemplate(dataSource);
+    	setJdbcTemplate(jdbcTemplate);
+    	return jdbcTemplate;
     }
 
     

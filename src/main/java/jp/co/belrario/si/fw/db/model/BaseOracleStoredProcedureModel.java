@@ -1,12 +1,10 @@
 package jp.co.belrario.si.fw.db.model;
 
-import java.io.Serializable;
-
 /**
  * ストアドプロシージャ用データモデル
  *
  */
-public class BaseOracleStoredProcedureModel implements Serializable {
+public class BaseOracleStoredProcedureModel extends IStoredProcedureModel {
 
     /** メッセージ表示区分 */
     private int rnStatus;
