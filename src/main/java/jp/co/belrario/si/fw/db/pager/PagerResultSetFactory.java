@@ -160,6 +160,7 @@ public class PagerResultSetFactory {
         sqlBuf.append(offset);
         sqlBuf.append(" AND ");
         sqlBuf.append(offset + limit - 1);
+        sqlBuf.append(" ORDER BY ROW#");
 
         return sqlBuf.toString();
     }
