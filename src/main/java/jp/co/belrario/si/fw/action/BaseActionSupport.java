@@ -121,7 +121,13 @@ public abstract class BaseActionSupport extends ActionSupport implements Session
         List<MessageBean>actionErrors = vp.getActionErrors();
         if (actionErrors != null) {
             for (MessageBean mb : actionErrors) {
-                addActionError(getText(mb.getMessageId(), mb.getParams()));
+                String text = null;
+                if (mb.isMessageId()) {
+                    text = getText(mb.getMessageId(), mb.getParams());
+                } else {
+                    text = mb.getMessageId();
+                }
+                addActionErrorForIdNothing(text);
             }
         }
         List<MessageBean>actionMessages = vp.getActionMessages();
@@ -133,7 +139,7 @@ public abstract class BaseActionSupport extends ActionSupport implements Session
                 } else {
                     text = mb.getMessageId();
                 }
-                addActionMessage(text);
+                addActionMessageForIdNothing(text);
             }
         }
     }

@@ -25,7 +25,9 @@ import org.apache.commons.dbutils.handlers.MapHandler;
 import org.apache.commons.dbutils.handlers.MapListHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 import org.apache.commons.lang.math.NumberUtils;
+import org.springframework.dao.DataAccessException;
 import org.springframework.dao.support.DaoSupport;
+import org.springframework.jdbc.UncategorizedSQLException;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.jdbc.support.SQLErrorCodeSQLExceptionTranslator;
 import org.springframework.jdbc.support.SQLExceptionTranslator;
@@ -165,7 +167,7 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
             return getQueryRunner().queryWithoutCardinalityFeedback(sql, new BeanListHandler<T>(type,
 	            getRowProcessor()), params);
         } catch (SQLException e) {
-            throw getExceptionTranslator().translate("StatementCallback",
+            throw translate("StatementCallback",
                     sql, e);
         }
     }
@@ -186,7 +188,7 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
         try {
             return getQueryRunner().queryWithoutBind(sql, new BeanListHandler<T>(type, getRowProcessor()), params);
         } catch (SQLException e) {
-            throw getExceptionTranslator().translate("StatementCallback",
+            throw translate("StatementCallback",
                     sql, e);
         }
     }
@@ -351,7 +353,7 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 			return getQueryRunner().queryForPaging(sql, orderBy, null, dto,
 					new BeanListHandler<T>(type, getRowProcessor()), params);
 		} catch (SQLException e) {
-			throw getExceptionTranslator().translate(
+			throw translate(
 					"PreparedStatementCallback", sql, e);
 		}
 	}
@@ -362,7 +364,7 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 			return getQueryRunner().queryLimited(sql,
 					new BeanListHandler<T>(type, getRowProcessor()), dto, params);
 		} catch (SQLException e) {
-			throw getExceptionTranslator().translate(
+			throw translate(
 					"PreparedStatementCallback", sql, e);
 		}
 	}
@@ -382,7 +384,7 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 		try {
 			return (T) getQueryRunner().query(sql, rsh, params);
 		} catch (SQLException e) {
-			throw getExceptionTranslator().translate(
+			throw translate(
 					"PreparedStatementCallback", sql, e);
 		}
 	}
@@ -391,9 +393,22 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 		try {
 			return getQueryRunner().update(sql, params);
 		} catch (SQLException e) {
-			throw getExceptionTranslator().translate(
+			throw translate(
 					"PreparedStatementCallback", sql, e);
 		}
+	}
+
+	/**
+	 * SQLExceptionをDataAccessExceptionに変換する.<br/>
+	 * 例外トランスレータが分類できない場合はUncategorizedSQLExceptionとする.<br/>
+	 * @param task 処理名
+	 * @param sql 実行したSQL
+	 * @param e 発生した例外
+	 * @return 変換後の例外
+	 */
+	private DataAccessException translate(String task, String sql, SQLException e) {
+		DataAccessException dae = getExceptionTranslator().translate(task, sql, e);
+		return (dae != null ? dae : new UncategorizedSQLException(task, sql, e));
 	}
 
 	/**

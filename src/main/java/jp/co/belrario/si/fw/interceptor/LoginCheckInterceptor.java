@@ -70,7 +70,7 @@ public class LoginCheckInterceptor extends AbstractInterceptor {
 		String requestURI = request.getRequestURI();
 
 		// contextPath以降の文字列を取得
-		String actionURL = StringUtils.remove(requestURI, contextPath);
+		String actionURL = StringUtils.removeStart(requestURI, contextPath);
 
 		// JSESSIONIDが付加された場合は、これを除外(例：/xxx.js;jsessionid=xxxxx)
 		int jsessionIdStart = actionURL.indexOf(";");

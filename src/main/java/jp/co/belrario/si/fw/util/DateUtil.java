@@ -333,7 +333,7 @@ public class DateUtil {
      */
     public static String getZenNendo(String yyyyMM) {
 
-    	return Integer.toString(Integer.parseInt(yyyyMM) - 1); 
+    	return Integer.toString(Integer.parseInt(getNendo(yyyyMM)) - 1); 
     }
     
     /**

@@ -138,14 +138,17 @@ public class WebTierTest {
         fieldErrors.put("name", message("MSG0001", true, "Name"));
         fieldErrors.put("memo", message("Memo is too long", false));
         vp.setFieldErrors(fieldErrors);
-        vp.setActionErrors(Collections.singletonList(message("MSG0002", true)));
-        vp.setActionMessages(Arrays.asList(message("MSG0001", true, "Date"), message("Saved", false)));
+        vp.setActionErrors(Arrays.asList(message("MSG0002", true), message("Shop 'B' is closed today", false)));
+        vp.setActionMessages(Arrays.asList(message("MSG0001", true, "Date"), message("Saved", false),
+                message("MSG0004", true, "Estimate"), message("Except shelf 'A'", false)));
         action.populateMessages(vp);
 
         assertEquals(Arrays.asList("Name is required"), action.getFieldErrors().get("name"));
         assertEquals(Arrays.asList("Memo is too long"), action.getFieldErrors().get("memo"));
-        assertEquals(Arrays.asList("Error occurred"), new ArrayList<String>(action.getActionErrors()));
-        assertEquals(Arrays.asList("Date is required", "Saved"), new ArrayList<String>(action.getActionMessages()));
+        assertEquals(Arrays.asList("Error occurred", "Shop 'B' is closed today"),
+                new ArrayList<String>(action.getActionErrors()));
+        assertEquals(Arrays.asList("Date is required", "Saved", "Estimate is 'tentatively' saved", "Except shelf 'A'"),
+                new ArrayList<String>(action.getActionMessages()));
 
         TestAction other = new TestAction();
         other.addActionError("MSG0001", "Code");
@@ -219,6 +222,9 @@ public class WebTierTest {
         request.setRequestURI("/app/menu.action");
         assertEquals("notLoggedIn", intercept(interceptor, action));
         assertEquals("/menu.action", request.getAttribute("actionUrl"));
+        request.setRequestURI("/app/app-news.action");
+        assertEquals("notLoggedIn", intercept(interceptor, action));
+        assertEquals("/app-news.action", request.getAttribute("actionUrl"));
         assertNull(threadUserContext.getUserContext());
 
         UserContextSupport uc = () -> "taro";
@@ -251,11 +257,12 @@ public class WebTierTest {
     @Test
     public void csvDownload() throws Exception {
         TestCsvAction download = new TestCsvAction();
-        List<String[]> rows = Arrays.asList(new String[] {"1", "山田\n太郎"}, new String[] {"2", null});
+        List<String[]> rows = Arrays.asList(new String[] {"1", "山田\n太郎"}, new String[] {"2", null},
+                new String[] {"3", "入荷予定\r\n12月中旬"});
         download.download(rows);
 
         byte[] data = IOUtils.toByteArray(download.getInputStream());
-        assertArrayEquals("\"ID\",\"名前\"\n\"1\",\"山田太郎\"\n\"2\",\"\"\n".getBytes("Windows-31J"), data);
+        assertArrayEquals("\"ID\",\"名前\"\n\"1\",\"山田太郎\"\n\"2\",\"\"\n\"3\",\"入荷予定12月中旬\"\n".getBytes("Windows-31J"), data);
         assertEquals(data.length, download.getContentLength());
         assertEquals("sifwdl.csv", download.getFileName());
         String[] left = new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("sifwdl"));

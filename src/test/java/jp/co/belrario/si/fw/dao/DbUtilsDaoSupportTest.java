@@ -129,6 +129,12 @@ public class DbUtilsDaoSupportTest {
         } catch (DataAccessException e) {
             // SQLException ではなく DataAccessException
         }
+        try {
+            dao.queryToMapList("SELECT * FROM EMP WHERE EMP_ID = ? AND USER_NAME = ?", 1);
+            fail();
+        } catch (DataAccessException e) {
+            // Spring が分類できないエラー(バインド変数不足)も DataAccessException
+        }
 
         Map<String, Object> row = new HashMap<String, Object>();
         row.put("intValue", new BigDecimal("12"));
@@ -191,7 +197,7 @@ public class DbUtilsDaoSupportTest {
 
         DisplayToMaxLimitedCondition toMax = new DisplayToMaxLimitedCondition();
         toMax.setMaxCount(5);
-        assertEquals(5, dao.queryToLimitedBeanList(Emp.class, sql, toMax, 0).size());
+        assertEquals(range(1, 5), ids(dao.queryToLimitedBeanList(Emp.class, sql, toMax, 0)));
         assertEquals(7, toMax.getCount());
         assertFalse(toMax.isCompleted());
     }

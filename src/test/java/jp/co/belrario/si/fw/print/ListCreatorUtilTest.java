@@ -112,5 +112,13 @@ public class ListCreatorUtilTest {
         } finally {
             acceptedPassword = "printpass";
         }
+        for (int i = 0; i < 20; i++) {
+            try {
+                BaseListCreatorLogic.invokePrprintBySsh("asset9", "missing.csv", null);
+                fail();
+            } catch (ApplicationException e) {
+                assertTrue(e.getMessage().contains("result=2"));
+            }
+        }
     }
 }

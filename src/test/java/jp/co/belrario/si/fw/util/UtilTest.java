@@ -103,7 +103,8 @@ public class UtilTest {
         assertEquals("2023", DateUtil.getNendo("202403"));
         assertEquals("2024", DateUtil.getNendo("202404"));
         assertEquals("2023", DateUtil.getNendo(Timestamp.valueOf("2024-03-31 23:00:00")));
-        assertEquals("2023", DateUtil.getZenNendo("2024"));
+        assertEquals("2023", DateUtil.getZenNendo("202405"));
+        assertEquals("2023", DateUtil.getZenNendo("202502"));
         assertEquals(Integer.parseInt(DateUtil.getSysNendo()) - 1, Integer.parseInt(DateUtil.getZenNendo()));
 
         assertEquals(Timestamp.valueOf("2024-02-01 09:30:00"), DateUtil.getFirstDayOfMonth(ts));

@@ -111,24 +111,9 @@ public class LimitedResultSetFactory extends PagerResultSetFactory {
 
         StringBuffer sqlBuf = new StringBuffer();
         sqlBuf.append("SELECT * FROM (");
-        sqlBuf.append(this.appendRowNumber(baseSQL));
-        sqlBuf.append(") WHERE ROW_ID <= ");
+        sqlBuf.append(baseSQL);
+        sqlBuf.append(") WHERE ROWNUM <= ");
         sqlBuf.append(limit);
-
-        return sqlBuf.toString();
-    }
-
-    @Override
-    protected String appendRowNumber(String baseSQL) {
-
-        StringBuffer sqlBuf = new StringBuffer();
-
-        int pos = baseSQL.toUpperCase().indexOf("FROM");
-        StringBuffer select = new StringBuffer(baseSQL.substring(0, pos));
-        select.append(",ROWNUM AS ROW_ID ");
-
-        sqlBuf.append(select);
-        sqlBuf.append(baseSQL.substring(pos));
 
         return sqlBuf.toString();
     }

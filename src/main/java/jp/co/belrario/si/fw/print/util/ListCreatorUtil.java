@@ -1,5 +1,6 @@
 package jp.co.belrario.si.fw.print.util;
 
+import com.trilead.ssh2.ChannelCondition;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.Session;
 import com.trilead.ssh2.StreamGobbler;
@@ -292,6 +293,7 @@ public class ListCreatorUtil {
 			session.execCommand(StringUtils.join(commands, " "));
 
 			printStderr(session); // コマンド実行時のエラーを出力する
+			session.waitForCondition(ChannelCondition.EXIT_STATUS, 30000); // 終了ステータスの到着を待つ
 
 			if ((session.getExitStatus() != null) && (session.getExitStatus().intValue() != 0)) {
 				throw new ApplicationException("PDFファイル作成コマンドの実行に失敗しました。result=" + session.getExitStatus()
@@ -399,7 +401,7 @@ public class ListCreatorUtil {
 			return data;
 		}
 
-		String lineSeparator = System.getProperty("line.separator");
+		String lineSeparator = "\\r\\n|\\r|\\n";
 
 		return data.replaceAll(lineSeparator, LINE_SEPARATOR_REPLACE_STRING);
 	}
@@ -415,7 +417,7 @@ public class ListCreatorUtil {
 			return data;
 		}
 
-		String lineSeparator = System.getProperty("line.separator");
+		String lineSeparator = "\\r\\n|\\r|\\n";
 		data = data.replaceAll(lineSeparator, "");
 
 		return data;
