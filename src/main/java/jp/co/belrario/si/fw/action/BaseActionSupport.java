@@ -108,40 +108,34 @@ public abstract class BaseActionSupport extends ActionSupport implements Session
         Map<String, MessageBean>fieldErrors = vp.getFieldErrors();
         if (fieldErrors != null) {
             for (String field : fieldErrors.keySet()) {
-                MessageBean mb = fieldErrors.get(field);
-                String text = null;
-                if (mb.isMessageId()) {
-                    text = getText(mb.getMessageId(), mb.getParams());
-                } else {
-                    text = mb.getMessageId();
-                }
-                addFieldError(field, text);
+                addFieldError(field, getMessageText(fieldErrors.get(field)));
             }
         }
         List<MessageBean>actionErrors = vp.getActionErrors();
         if (actionErrors != null) {
             for (MessageBean mb : actionErrors) {
-                String text = null;
-                if (mb.isMessageId()) {
-                    text = getText(mb.getMessageId(), mb.getParams());
-                } else {
-                    text = mb.getMessageId();
-                }
-                addActionErrorForIdNothing(text);
+                addActionErrorForIdNothing(getMessageText(mb));
             }
         }
         List<MessageBean>actionMessages = vp.getActionMessages();
         if (actionMessages != null) {
             for (MessageBean mb : actionMessages) {
-                String text = null;
-                if (mb.isMessageId()) {
-                    text = getText(mb.getMessageId(), mb.getParams());
-                } else {
-                    text = mb.getMessageId();
-                }
-                addActionMessageForIdNothing(text);
+                addActionMessageForIdNothing(getMessageText(mb));
             }
         }
+    }
+
+    /**
+     * MessageBeanの表示文言を取得する.<br/>
+     * メッセージIDの場合はパラメータ付きで文言を引き、そうでなければそのままの文字列を返す.<br/>
+     * @param mb メッセージ
+     * @return 表示文言
+     */
+    private String getMessageText(MessageBean mb) {
+        if (mb.isMessageId()) {
+            return getText(mb.getMessageId(), mb.getParams());
+        }
+        return mb.getMessageId();
     }
 
     @Override

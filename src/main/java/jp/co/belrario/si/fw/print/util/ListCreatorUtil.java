@@ -28,6 +28,9 @@ public class ListCreatorUtil {
 	/** 行セパレータの置換文字列。 */
 	public static final String LINE_SEPARATOR_REPLACE_STRING = "|";
 
+	/** 改行文字(CR LF、CR、LF)の正規表現。 */
+	private static final String LINE_SEPARATOR_REGEX = "\\r\\n|\\r|\\n";
+
 	private static Logger log = Logger.getLogger(ListCreatorUtil.class);
 
 	/**
@@ -401,9 +404,7 @@ public class ListCreatorUtil {
 			return data;
 		}
 
-		String lineSeparator = "\\r\\n|\\r|\\n";
-
-		return data.replaceAll(lineSeparator, LINE_SEPARATOR_REPLACE_STRING);
+		return data.replaceAll(LINE_SEPARATOR_REGEX, LINE_SEPARATOR_REPLACE_STRING);
 	}
 	/**
 	 * 行データから改行文字を削除する
@@ -417,8 +418,7 @@ public class ListCreatorUtil {
 			return data;
 		}
 
-		String lineSeparator = "\\r\\n|\\r|\\n";
-		data = data.replaceAll(lineSeparator, "");
+		data = data.replaceAll(LINE_SEPARATOR_REGEX, "");
 
 		return data;
 	}
