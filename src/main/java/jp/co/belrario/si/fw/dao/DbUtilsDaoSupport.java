@@ -309,6 +309,9 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 				.getPropertyDescriptors(dest);
 		for (int i = 0; i < destDescriptors.length; i++) {
 			String name = destDescriptors[i].getName();
+			if (!orig.containsKey(name)) {
+				continue;
+			}
 			try {
 				Object value = orig.get(name);
 				Class<?> propertyType = destDescriptors[i].getPropertyType();

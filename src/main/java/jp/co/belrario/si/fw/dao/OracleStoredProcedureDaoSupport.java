@@ -200,9 +200,9 @@ public class OracleStoredProcedureDaoSupport extends JdbcDaoSupport {
                 ret = c.newInstance();
             }
         } catch (InstantiationException e) {
-            log.info("Can't instantiate " + c.getName() + " : " + e.getMessage());
+            throw new ApplicationException("Can't instantiate " + c.getName() + " : " + e.getMessage(), e);
         } catch (IllegalAccessException e) {
-            log.info("Can't instantiate " + c.getName() + " : " + e.getMessage());
+            throw new ApplicationException("Can't instantiate " + c.getName() + " : " + e.getMessage(), e);
         }
         return ret;
     }

@@ -244,7 +244,9 @@ public class QueryRunnerEx extends QueryRunner {
             while (m.find()) {
                 Object param = params[matchCount++];
 
-                if (param instanceof Number) {
+                if (param == null) {
+                    m.appendReplacement(replacedSql, "NULL");
+                } else if (param instanceof Number) {
                     m.appendReplacement(replacedSql, param.toString());
                 } else if (param instanceof Timestamp) {
                     String d = DateFormatUtils.format((Timestamp) param, "yyyyMMdd", TimeZone.getTimeZone("JST"));

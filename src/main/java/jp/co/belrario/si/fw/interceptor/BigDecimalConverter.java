@@ -25,6 +25,9 @@ public class BigDecimalConverter extends StrutsTypeConverter {
 
 		// コンマ削除
 		text = StringUtils.remove(text, ",");
+		if (StringUtils.isBlank(text)) {
+			return null;
+		}
 
 		BigDecimal b = new BigDecimal(text);
 		return b;

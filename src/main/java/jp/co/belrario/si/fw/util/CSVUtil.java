@@ -126,7 +126,7 @@ public class CSVUtil {
 		CSVWriter writer = null;
 		
 		try {
-			File csvFile = File.createTempFile("pvtemp", "csv");
+			File csvFile = File.createTempFile("pvtemp", ".csv");
 			csvFile.deleteOnExit();
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(csvFile, true));	
@@ -140,7 +140,9 @@ public class CSVUtil {
 			
 			return csvFile;
 		} finally {
-			writer.close();
+			if (writer != null) {
+				writer.close();
+			}
 		}
 	}
 }

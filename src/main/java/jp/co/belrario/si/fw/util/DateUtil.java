@@ -13,6 +13,7 @@ import java.util.TimeZone;
 import jp.co.belrario.si.fw.exception.ApplicationException;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 /**
  * 日付処理ユーティリティクラスです。
@@ -137,6 +138,10 @@ public class DateUtil {
 	 * @return 成功した場合は変換後日付型データ、失敗した場合はnull
 	 */
 	public static Date parseDate(String value, String pattern) {
+
+		if (value == null) {
+			return null;
+		}
 
 		try {
 			TimeZone tz = TimeZone.getDefault();
@@ -592,9 +597,9 @@ public class DateUtil {
     	}
     	
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
+        cal1.setTime(DateUtils.truncate(date1, Calendar.DATE));
         Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(date2);
+        cal2.setTime(DateUtils.truncate(date2, Calendar.DATE));
 
         int count = 0;
         if(cal1.before(cal2)) {

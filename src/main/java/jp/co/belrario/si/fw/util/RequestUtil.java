@@ -2,6 +2,7 @@ package jp.co.belrario.si.fw.util;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -78,7 +79,8 @@ public class RequestUtil {
             methods = cls.getClass().getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
                 methodName = methods[i].getName();
-                if(methodName.startsWith("get")) {
+                if(methodName.startsWith("get") && Modifier.isPublic(methods[i].getModifiers())
+                        && methods[i].getParameterTypes().length == 0) {
                     Method method = cls.getClass().getMethod(methodName);
                     value = method.invoke(cls);
                     if(value == null) {

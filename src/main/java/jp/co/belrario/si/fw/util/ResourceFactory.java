@@ -2,6 +2,8 @@ package jp.co.belrario.si.fw.util;
 
 import java.util.ResourceBundle;
 
+import jp.co.belrario.si.fw.exception.ApplicationException;
+
 public class ResourceFactory {
 
     private static final String DEFAULT_RESOURCE_NAME = "default";
@@ -37,7 +39,7 @@ public class ResourceFactory {
      * 設定ファイルに指定されたクラスからリソースを生成する。
      * @return Resource
      */
-    public Resource createResource() {
+    public synchronized Resource createResource() {
         if (resource == null) {
 
             // リソースを取得
@@ -53,16 +55,13 @@ public class ResourceFactory {
                 }
             }
             catch (ClassNotFoundException e) {
-                // TODO 自動生成された catch ブロック
-                e.printStackTrace();
+                throw new ApplicationException(e);
             }
             catch (InstantiationException e) {
-                // TODO 自動生成された catch ブロック
-                e.printStackTrace();
+                throw new ApplicationException(e);
             }
             catch (IllegalAccessException e) {
-                // TODO 自動生成された catch ブロック
-                e.printStackTrace();
+                throw new ApplicationException(e);
             }
 
         }

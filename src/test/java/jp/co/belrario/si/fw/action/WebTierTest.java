@@ -243,6 +243,7 @@ public class WebTierTest {
         BigDecimalConverter decimal = new BigDecimalConverter();
         assertEquals(new BigDecimal("1234.5"), decimal.convertFromString(null, new String[] {"1,234.5"}, BigDecimal.class));
         assertEquals("1234.5", decimal.convertToString(null, new BigDecimal("1234.5")));
+        assertNull(decimal.convertFromString(null, new String[] {""}, BigDecimal.class));
 
         TimestampConverter timestamp = new TimestampConverter();
         Timestamp day = Timestamp.valueOf("2024-04-01 00:00:00");

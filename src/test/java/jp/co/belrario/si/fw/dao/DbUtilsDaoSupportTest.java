@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +146,8 @@ public class DbUtilsDaoSupportTest {
         assertEquals(Integer.valueOf(12), converted.getIntValue());
         assertEquals(Long.valueOf(12345678901L), converted.getLongValue());
         assertEquals("1.50", converted.getStringValue());
+        dao.copyMapToBean(converted, Collections.<String, Object>singletonMap("intValue", new BigDecimal("3")));
+        assertEquals(Long.valueOf(12345678901L), converted.getLongValue());
     }
 
     @Test
@@ -158,8 +161,11 @@ public class DbUtilsDaoSupportTest {
         assertEquals(7, cond.getCount());
 
         cond.setOffset(13);
-        assertEquals(range(3, 5), ids(dao.queryForPaging(Emp.class, sql, "EMP_ID", cond, 0)));
-        assertEquals(3, cond.getOffset());
+        assertEquals(range(4, 6), ids(dao.queryForPaging(Emp.class, sql, "EMP_ID", cond, 0)));
+        assertEquals(4, cond.getOffset());
+        // 選択リストの副問合せ・別名にあるFROMには行番号を入れない
+        assertEquals(range(4, 6), ids(dao.queryForPaging(Emp.class,
+                "SELECT EMP_ID, (SELECT MAX(USER_NAME) FROM EMP) AS USER_FROM FROM EMP", "EMP_ID", cond)));
 
         cond.setMaxCount(5);
         try {

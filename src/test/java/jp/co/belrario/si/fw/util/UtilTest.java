@@ -118,6 +118,10 @@ public class UtilTest {
         Timestamp tenth = Timestamp.valueOf("2009-01-10 00:00:00");
         assertEquals("-9", DateUtil.differenceDate(first, tenth));
         assertEquals("9", DateUtil.differenceDate(tenth, first));
+        Timestamp firstMorning = Timestamp.valueOf("2009-01-01 09:00:00");
+        Timestamp tenthMorning = Timestamp.valueOf("2009-01-10 10:00:00");
+        assertEquals("-9", DateUtil.differenceDate(firstMorning, tenthMorning));
+        assertEquals("9", DateUtil.differenceDate(tenthMorning, firstMorning));
         assertEquals("月", DateUtil.getDayOfWeek("2024/04/01", "yyyy/MM/dd"));
     }
 

@@ -4,8 +4,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.dbutils.DbUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -109,7 +112,7 @@ public class PagerResultSetFactory {
             if (this.dto.getCount() < pc.getOffset()) {
                 int newOffset = pc.getOffset() - pc.getLimit();
                 while (newOffset != 1 && newOffset >= this.dto.getCount()) {
-                    newOffset = this.dto.getCount() > 0 && newOffset - this.dto.getCount() > 0 ? newOffset - this.dto.getCount() : 1;
+                    newOffset = this.dto.getCount() > 0 && newOffset - pc.getLimit() > 0 ? newOffset - pc.getLimit() : 1;
                 }
                 pc.setOffset(newOffset);
             }
@@ -174,7 +177,15 @@ public class PagerResultSetFactory {
 
         StringBuffer sqlBuf = new StringBuffer();
 
-        int pos = baseSQL.toUpperCase().indexOf("FROM");
+        // 括弧(副問合せ)の外にある最初のFROM句の位置
+        Matcher m = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE).matcher(baseSQL);
+        int pos = -1;
+        while (pos == -1 && m.find()) {
+            String head = baseSQL.substring(0, m.start());
+            if (StringUtils.countMatches(head, "(") == StringUtils.countMatches(head, ")")) {
+                pos = m.start();
+            }
+        }
         StringBuffer select = new StringBuffer(baseSQL.substring(0, pos));
         select.append(",ROW_NUMBER() OVER (");
 

@@ -183,7 +183,8 @@ public class ListCreatorUtil {
 
 		try {
 			// 指定されたコマンドを別プロセスで実行する。
-			Process proc = Runtime.getRuntime().exec(args);
+			Process proc = new ProcessBuilder(args).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			proc.getOutputStream().close();
 			is = proc.getInputStream();
 			br = new BufferedReader(new InputStreamReader(is));
 

@@ -55,7 +55,7 @@ public class SysDateAfterValidator implements ConstraintValidator<SysDateAfter, 
         df.setLenient(false);
         ParsePosition pos = new ParsePosition(0);
         df.parse(value, pos);
-        if (pos.getErrorIndex() != -1) {
+        if (value.length() != 8 || pos.getErrorIndex() != -1) {
             return false;
         }
 

@@ -91,7 +91,7 @@ public class SysDatePreviousValidator implements ConstraintValidator<SysDatePrev
             ParsePosition pos = new ParsePosition(0);
 
             df.parse(value, pos);
-            if (pos.getErrorIndex() != -1) {
+            if (value.length() != 8 || pos.getErrorIndex() != -1) {
                 // 日付のフォーマットエラー
                 return false;
             }

@@ -55,7 +55,7 @@ public class TimeValidator implements ConstraintValidator<Time, String> {
         ParsePosition pos = new ParsePosition(0);
 
         df.parse(value, pos);
-        if (pos.getErrorIndex() == -1) {
+        if (pos.getErrorIndex() == -1 && value.length() <= pattern.length()) {
             return true;
         }
 

@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
 public class ZenKanaValidator implements ConstraintValidator<ZenKana, String> {
 
     /** 全角カナのPattern */
-    private static final String ZENKAKU_KANA_PATTERN = "[ァ-ヶ]*";
+    private static final String ZENKAKU_KANA_PATTERN = "[ァ-ヶー]*";
 
     /**
      * {@inheritDoc}
