@@ -16,8 +16,6 @@ import jp.co.belrario.si.fw.exception.ApplicationException;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -33,8 +31,6 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class OracleStoredProcedureDaoSupport extends JdbcDaoSupport {
-   private final Logger log = LoggerFactory.getLogger(getClass());
- 
     @Override
     @Autowired
     protected JdbcTemplate createJdbcTemplate(@Qualifier("dataSource")DataSource dataSource) {

@@ -20,6 +20,9 @@ public class PagerResultSetFactory {
     /** ロガー */
     private final Logger LOGGER = Logger.getLogger(this.getClass());
 
+    /** FROM句の候補(単語としてのFROM) */
+    private static final Pattern FROM_PATTERN = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE);
+
     protected LimitedCondition dto;
 
     private String orderBy;
@@ -178,7 +181,7 @@ public class PagerResultSetFactory {
         StringBuffer sqlBuf = new StringBuffer();
 
         // 括弧(副問合せ)の外にある最初のFROM句の位置
-        Matcher m = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE).matcher(baseSQL);
+        Matcher m = FROM_PATTERN.matcher(baseSQL);
         int pos = -1;
         while (pos == -1 && m.find()) {
             String head = baseSQL.substring(0, m.start());
