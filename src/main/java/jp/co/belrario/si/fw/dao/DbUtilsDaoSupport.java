@@ -381,11 +381,10 @@ public abstract class DbUtilsDaoSupport extends DaoSupport {
 	 * @param params バインド変数
      * @return 返り値
      */
-    @SuppressWarnings("unchecked")
     protected <T> T executeQuery(String sql,
 			ResultSetHandler<T> rsh, Object... params) {
 		try {
-			return (T) getQueryRunner().query(sql, rsh, params);
+			return getQueryRunner().query(sql, rsh, params);
 		} catch (SQLException e) {
 			throw translate(
 					"PreparedStatementCallback", sql, e);

@@ -29,8 +29,7 @@ public class BigDecimalConverter extends StrutsTypeConverter {
 			return null;
 		}
 
-		BigDecimal b = new BigDecimal(text);
-		return b;
+		return new BigDecimal(text);
 	}
 
 	/* (非 Javadoc)

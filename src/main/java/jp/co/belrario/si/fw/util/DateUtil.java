@@ -145,14 +145,12 @@ public class DateUtil {
 
 		try {
 			TimeZone tz = TimeZone.getDefault();
-			String dateFormat = pattern;
-			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 			sdf.setTimeZone(tz);
 			
 			sdf.setLenient(false); // 厳密なフラグ
 
-			Date parsed = null;
-			parsed = sdf.parse(value);  // 未入力でも呼ばれるため例外が発生してもcatchするのみ
+			Date parsed = sdf.parse(value);  // 未入力でも呼ばれるため例外が発生してもcatchするのみ
 
 				return parsed;
 		} catch (ParseException e) {

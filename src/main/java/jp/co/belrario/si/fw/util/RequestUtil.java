@@ -43,7 +43,6 @@ public class RequestUtil {
                 .hasMoreElements();) {
             String key = (String) enumeration.nextElement();
             Object param = req.getSession(true).getAttribute(key);
-            boolean z = param instanceof String;
             buff.append("\t")
             .append(key).append("=").append(param).append("\n");
         }

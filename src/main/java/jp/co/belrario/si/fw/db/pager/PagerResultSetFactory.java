@@ -270,8 +270,7 @@ public class PagerResultSetFactory {
                 stmt.setObject(i + 1, params[i]);
 
             } else {
-                int sqlType = Types.VARCHAR;
-                stmt.setNull(i + 1, sqlType);
+                stmt.setNull(i + 1, Types.VARCHAR);
             }
         }
     }
