@@ -23,10 +23,10 @@ public class ApplicationException extends RuntimeException {
 
 	/**
 	 * ApplicationExceptionのコンストラクタ.
-	 * @param caulse エラー原因
+	 * @param cause エラー原因
 	 */
-	public ApplicationException(Throwable caulse) {
-		super(caulse);
+	public ApplicationException(Throwable cause) {
+		super(cause);
 	}
 
 	/**
@@ -41,9 +41,9 @@ public class ApplicationException extends RuntimeException {
 	/**
 	 * ApplicationExceptionのコンストラクタ.
 	 * @param msg メッセージ
-	 * @param caulse 例外原因
+	 * @param cause 例外原因
 	 */
-	public ApplicationException (String msg, Throwable caulse) {
-		super(msg, caulse) ;
+	public ApplicationException (String msg, Throwable cause) {
+		super(msg, cause) ;
 	}
 }

@@ -25,7 +25,7 @@ public class LoginCheckInterceptor extends AbstractInterceptor {
 	private final Logger log = LoggerFactory.getLogger(this.getClass());
 
 	/** 追加するサフィックス */
-	private static final String ACTION_PREFIX = ".action";
+	private static final String ACTION_SUFFIX = ".action";
 
 
 	private static final String FORWARD_IN_CASE_OF_LOGIN_ERROR = "notLoggedIn";
@@ -49,8 +49,8 @@ public class LoginCheckInterceptor extends AbstractInterceptor {
 		for(int i=0; i<excludeURLArray.length; i++) {
 
 			// 末尾が".action"で無い場合は、追加
-			if(!excludeURLArray[i].endsWith(ACTION_PREFIX)){
-				excludeURLArray[i] = excludeURLArray[i] + ACTION_PREFIX;
+			if(!excludeURLArray[i].endsWith(ACTION_SUFFIX)){
+				excludeURLArray[i] = excludeURLArray[i] + ACTION_SUFFIX;
 			}
 		}
 	}

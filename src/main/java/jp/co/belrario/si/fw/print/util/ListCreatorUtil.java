@@ -168,13 +168,13 @@ public class ListCreatorUtil {
 		// リモートプリントサーバドライバ(リモートプリントコマンドコール)
 		String command = PRINT_COMMAND;
 		// アセットファイルパス(リモートプリントアセットファイル名+パス)
-		String lprmVal = ASSET;
+		String assetPath = ASSET;
 		// プロテクトに関する指定
 		String isProtectionFlg = BooleanUtils.toString(isProtection, "1", "0");
 
 		// 実行コマンド
 		String[] args = {
-			"rsh", server, "-l", user, command, quoteShellArg(pdfFilePath), quoteShellArg(csvFilePath), lprmVal, "''",
+			"rsh", server, "-l", user, command, quoteShellArg(pdfFilePath), quoteShellArg(csvFilePath), assetPath, "''",
 			isProtectionFlg, StringUtils.isBlank(imageDir) ? "''" : quoteShellArg(imageDir)
 		};
 
@@ -271,13 +271,13 @@ public class ListCreatorUtil {
 		// リモートプリントサーバドライバ(リモートプリントコマンドコール)
 		String command = PRINT_COMMAND;
 		// アセットファイルパス(リモートプリントアセットファイル名+パス)
-		String lprmVal = ASSET;
+		String assetPath = ASSET;
 		// プロテクトに関する指定
 		String isProtectionFlg = BooleanUtils.toString(isProtection, "1", "0");
 
 		// 実行コマンド
 		String[] commands = {
-			command, quoteShellArg(pdfFilePath), quoteShellArg(csvFilePath), lprmVal, "''", isProtectionFlg,
+			command, quoteShellArg(pdfFilePath), quoteShellArg(csvFilePath), assetPath, "''", isProtectionFlg,
 			StringUtils.isBlank(imageDir) ? "''" : quoteShellArg(imageDir)
 		};
 
