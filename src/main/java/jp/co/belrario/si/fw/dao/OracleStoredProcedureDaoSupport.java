@@ -195,9 +195,7 @@ public class OracleStoredProcedureDaoSupport extends JdbcDaoSupport {
             if (c != null) {
                 ret = c.newInstance();
             }
-        } catch (InstantiationException e) {
-            throw new ApplicationException("Can't instantiate " + c.getName() + " : " + e.getMessage(), e);
-        } catch (IllegalAccessException e) {
+        } catch (InstantiationException | IllegalAccessException e) {
             throw new ApplicationException("Can't instantiate " + c.getName() + " : " + e.getMessage(), e);
         }
         return ret;

@@ -54,13 +54,7 @@ public class ResourceFactory {
                     resource = (Resource) clazz.newInstance();
                 }
             }
-            catch (ClassNotFoundException e) {
-                throw new ApplicationException(e);
-            }
-            catch (InstantiationException e) {
-                throw new ApplicationException(e);
-            }
-            catch (IllegalAccessException e) {
+            catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
                 throw new ApplicationException(e);
             }
 
